@@ -18,7 +18,6 @@ import com.google.android.gms.appset.AppSetIdClient;
 import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.tasks.Task;
 import com.fenvabex.MyApplication;
-import com.fenvabex.mdidsupport.MdidSupport;
 import com.fenvabex.modules.ModuleProvider;
 
 import java.util.UUID;
@@ -115,7 +114,7 @@ public class DeviceUtils {
         try {
             // On Q and above only the OAID is tried, because IMEI and serial are not read there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                result = MdidSupport.getOaid();
+                result = MiitHelper.getOAID();
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     || application.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tm = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
