@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
 import com.fenvabex.google.rate.RateReview;
+import com.fenvabex.googleiap.billing.BillingManager;
 import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.utils.DeviceUtils;
 import com.fenvabex.utils.MiitHelper;
@@ -21,7 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the tests: the app is started by Robolectric from the manifest for each test. The glue
@@ -46,12 +51,13 @@ public abstract class AppTestCase {
                 .getInternalMutablePackageInfo("com.fenvabex").applicationInfo.metaData;
     }
 
-    protected static boolean logged(String tag, String msg) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(msg));
+    protected static boolean logged(String tag, String text) {
+        return logCount(tag, text) > 0;
     }
 
-    protected static long logCount(String tag, String msg) {
-        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.equals(msg)).count();
+    /** How many of the tag's log messages contain the text. */
+    protected static long logCount(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(text)).count();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -66,9 +72,31 @@ public abstract class AppTestCase {
         modules.setAccessible(true);
         ((List<?>) modules.get(ModuleProvider.get())).clear();
         ModuleProvider.get().activity = null;
-        setStatic(RateReview.class, "singleton", null);
-        setStatic(MiitHelper.class, "OAID", null);
-        ShadowWJUtils.messages.clear();
+        resetStatics(RateReview.class, MiitHelper.class, BillingManager.class,
+                BillingClient.class, ShadowWJUtils.class);
+    }
+
+    /** Empties the static collections of each class and clears its other static fields. */
+    private static void resetStatics(Class<?>... types) throws Exception {
+        for (Class<?> type : types) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof Collection) {
+                    ((Collection<?>) value).clear();
+                } else if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
+                } else if (!Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.set(null, null);
+                } else if (!Modifier.isFinal(modifiers)) {
+                    field.set(null, field.getType() == boolean.class ? (Object) false : (Object) 0);
+                }
+            }
+        }
     }
 
     /** DeviceUtils reads the application once, when it is loaded; each test has a new one. */

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play billing client: the Play Store's billing is not here.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Play billing client: the Play Store's billing is not here.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

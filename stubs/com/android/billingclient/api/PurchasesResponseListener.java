@@ -1,0 +1,8 @@
+// Stand-in for the Google Play billing client: the Play Store's billing is not here.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
