@@ -37,9 +37,7 @@ import java.util.Map;
 public abstract class AppTestCase {
 
     protected ActivityController<MainActivity> launch() {
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class).create().start().resume();
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class).create().start().resume();
     }
 
     protected static void idle() {

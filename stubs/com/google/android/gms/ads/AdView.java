@@ -5,9 +5,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 
 public class AdView extends View {
@@ -38,17 +35,21 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener == null) {
-                return;
+        new AdLoadCallback<AdView>() {
+            @Override
+            public void onAdLoaded(AdView ad) {
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
             }
-            if (TextUtils.isEmpty(adUnitId)) {
-                adListener.onAdFailedToLoad(new LoadAdError(
-                        AdLoadCallback.ERROR_CODE_INVALID_REQUEST, "Invalid request: empty ad unit id"));
-            } else {
-                adListener.onAdLoaded();
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(loadAdError);
+                }
             }
-        });
+        }.answerLoad(adUnitId, this);
     }
 
     public void destroy() {
