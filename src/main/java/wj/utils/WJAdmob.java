@@ -261,8 +261,10 @@ public abstract class WJAdmob
         if (adView != null)
         {
             hideAds(activityInterface, false);
-            // Dropping the view makes the next showAds create a new one. adIsLoaded and adIsCached
-            // keep their old values, so the new view can be attached before its own load finishes.
+            // Destroying and dropping the view makes the next showAds create a new one. adIsLoaded
+            // and adIsCached keep their old values, so the new view can be attached before its own
+            // load finishes.
+            adView.destroy();
             adView = null;
         }
     }

@@ -46,6 +46,7 @@ class AdMobBanner constructor(activity: Activity, relativeLayout: RelativeLayout
     }
 
     fun onDestory() {
+        retryHandler?.removeCallbacksAndMessages(null)
         mBannerView?.destroy()
     }
 
@@ -118,6 +119,7 @@ class AdMobBanner constructor(activity: Activity, relativeLayout: RelativeLayout
         // can be shown.
         parentContainer.removeView(mBannerViewContainer)
         onDestory()
+        mBannerIsLoaded = false
         mBannerView = null
         mBannerViewContainer = null
     }
@@ -163,6 +165,7 @@ class AdMobBanner constructor(activity: Activity, relativeLayout: RelativeLayout
         override fun onAdLoaded() {
             LogUtils.D("AdMob Banner Loaded.")
             mBannerIsLoaded = true
+            retryLoad = 1
             if (mBannerVisible) {
                 mBannerViewContainer?.visibility = View.VISIBLE
                 mBannerViewContainer?.requestLayout()

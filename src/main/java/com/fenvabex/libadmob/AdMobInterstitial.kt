@@ -38,6 +38,7 @@ class AdMobInterstitial constructor(activity: Activity) {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     LogUtils.D("AdMob Interstitial Loaded.")
                     mInterstitialLoaded = true
+                    retryLoad = 1
                     mInterstitial = interstitialAd
                     if (mInterstitial != null) {
                         // The content callback clears the ad after it is shown or fails, so a
@@ -85,9 +86,10 @@ class AdMobInterstitial constructor(activity: Activity) {
         object : FullScreenContentCallback() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 LogUtils.E("AdMob Interstitial Failed to Show. Error Code : $adError")
-                // mInterstitialLoaded stays true here, so isInterReady can report ready while show
-                // returns false until a new load succeeds.
+                // Not ready until the retry loads a new ad.
+                mInterstitialLoaded = false
                 mInterstitial = null
+                retryLoad()
             }
 
             override fun onAdShowedFullScreenContent() {

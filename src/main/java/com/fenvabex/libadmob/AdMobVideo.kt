@@ -36,6 +36,7 @@ class AdMobVideo constructor(activity: Activity) {
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     LogUtils.D("AdMob Rewarded Loaded")
                     mRewardedAdLoaded = true
+                    retryLoad = 1
                     mRewardedAd = rewardedAd
                     if (mRewardedAd != null) {
                         mRewardedAd!!.fullScreenContentCallback = fullScreenContentCallback
@@ -90,8 +91,8 @@ class AdMobVideo constructor(activity: Activity) {
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 LogUtils.E("AdMob Rewarded Show Failed Error Code:$adError")
-                // mRewardedAdLoaded is left true, so isVideoReady may report ready while show
-                // returns false until the retry reloads.
+                // Not ready until the retry reloads.
+                mRewardedAdLoaded = false
                 mRewardedAd = null
                 retryLoad()
             }

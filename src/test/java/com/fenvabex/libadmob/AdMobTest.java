@@ -135,6 +135,26 @@ public class AdMobTest extends AppTestCase {
     }
 
     @Test
+    public void fullScreenAdsThatFailToShowAreNotReadyAndLoadAgain() {
+        AdMobInterstitial interstitial = new AdMobInterstitial(activity);
+        interstitial.onCreate(AD_UNIT_ID);
+        interstitial.loadInterstitial();
+        AdMobVideo video = new AdMobVideo(activity);
+        video.onCreate(AD_UNIT_ID);
+        video.createVideo();
+        idle();
+        activity.finish();
+        interstitial.show();
+        video.show();
+        idle();
+        assertTrue(ShadowWJUtils.messages.isEmpty());
+        assertFalse(interstitial.isInterReady());
+        assertFalse(video.isVideoReady());
+        idleFor(5000);
+        assertTrue("loaded again", interstitial.isInterReady() && video.isVideoReady());
+    }
+
+    @Test
     public void failedFullScreenLoadsRetryAfterFiveSeconds() {
         AdMobInterstitial interstitial = new AdMobInterstitial(activity);
         interstitial.onCreate("");

@@ -1,6 +1,6 @@
 // Stand-in for the AdMob SDK: no served version has this API, and ads are a service not rebuilt here.
 // An interstitial: a show calls the callback as a viewer would, shown and then dismissed, on the
-// main looper.
+// main looper; it fails when the activity is finishing.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -25,7 +25,7 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         FullScreenContentCallback callback = fullScreenContentCallback;
-        if (callback == null) {
+        if (FullScreenContentCallback.failsToShow(activity, callback) || callback == null) {
             return;
         }
         Handler handler = new Handler(Looper.getMainLooper());

@@ -1,6 +1,6 @@
 // Stand-in for the AdMob SDK: no served version has this API, and ads are a service not rebuilt here.
 // A rewarded ad: a show calls the callbacks as a viewer who watched it through would: shown, the
-// reward, then dismissed, on the main looper.
+// reward, then dismissed, on the main looper; it fails when the activity is finishing.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -30,6 +30,9 @@ public class RewardedAd {
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         FullScreenContentCallback callback = fullScreenContentCallback;
+        if (FullScreenContentCallback.failsToShow(activity, callback)) {
+            return;
+        }
         Handler handler = new Handler(Looper.getMainLooper());
         if (callback != null) {
             handler.post(callback::onAdShowedFullScreenContent);
