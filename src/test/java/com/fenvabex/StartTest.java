@@ -78,13 +78,13 @@ public class StartTest extends AppTestCase {
     @Test
     public void engineReturnAnswersTheFirstModuleReplyThatIsNotNull() {
         ModuleProvider.get().addModule(new AbstractGameIapModule() {
-            @Override public String onReceiveCppMessageAndReturn(int i, String s) {
-                return i == 1 ? null : "first " + s;
+            @Override public String onReceiveCppMessageAndReturn(int action, String param) {
+                return action == 1 ? null : "first " + param;
             }
         });
         ModuleProvider.get().addModule(new AbstractGameIapModule() {
-            @Override public String onReceiveCppMessageAndReturn(int i, String s) {
-                return "second " + s;
+            @Override public String onReceiveCppMessageAndReturn(int action, String param) {
+                return "second " + param;
             }
         });
         assertEquals("first x", ModuleProvider.get().onReceiveCppMessageAndReturn(2, "x"));

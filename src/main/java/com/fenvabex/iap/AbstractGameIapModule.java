@@ -39,11 +39,11 @@ public abstract class AbstractGameIapModule implements IModule {
     }
 
     @Override
-    public void onReceiveCppMessage(int i, String s) {
+    public void onReceiveCppMessage(int action, String param) {
     }
 
     @Override
-    public String onReceiveCppMessageAndReturn(int i, String s) {
+    public String onReceiveCppMessageAndReturn(int action, String param) {
         return null;
     }
 }

@@ -22,7 +22,7 @@ public interface IModule {
 
     void onActivityDestroy();
 
-    void onReceiveCppMessage(int i, String s);
+    void onReceiveCppMessage(int action, String param);
 
-    String onReceiveCppMessageAndReturn(int i, String s);
+    String onReceiveCppMessageAndReturn(int action, String param);
 }

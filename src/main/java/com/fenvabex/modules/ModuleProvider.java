@@ -77,16 +77,16 @@ public class ModuleProvider {
     }
 
     /** Called by the engine. */
-    public void onReceiveCppMessage(int i, String s) {
+    public void onReceiveCppMessage(int action, String param) {
         for (IModule module : modules) {
-            module.onReceiveCppMessage(i, s);
+            module.onReceiveCppMessage(action, param);
         }
     }
 
     /** Called by the engine; answers the first module's reply that is not null. */
-    public String onReceiveCppMessageAndReturn(int i, String s) {
+    public String onReceiveCppMessageAndReturn(int action, String param) {
         for (IModule module : modules) {
-            String result = module.onReceiveCppMessageAndReturn(i, s);
+            String result = module.onReceiveCppMessageAndReturn(action, param);
             if (result != null) {
                 return result;
             }

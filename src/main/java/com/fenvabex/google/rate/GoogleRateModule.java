@@ -54,9 +54,9 @@ public class GoogleRateModule implements IModule {
   }
 
   @Override
-  public void onReceiveCppMessage(int i, String s) {
+  public void onReceiveCppMessage(int action, String param) {
     // Function 22 is google rate dialog.
-    if ((i == 22) || (i == _ACTION_VOID_FIRST_TIME_RATE)) {
+    if ((action == 22) || (action == _ACTION_VOID_FIRST_TIME_RATE)) {
       LogUtils.D("Show Google Rate Dialog..");
       // 弹出Google Rate对话框
       if (rateReview != null) {
@@ -66,7 +66,7 @@ public class GoogleRateModule implements IModule {
   }
 
   @Override
-  public String onReceiveCppMessageAndReturn(int i, String s) {
+  public String onReceiveCppMessageAndReturn(int action, String param) {
     return null;
   }
 }
