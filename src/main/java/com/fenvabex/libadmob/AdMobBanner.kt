@@ -1,10 +1,14 @@
 package com.fenvabex.libadmob
 
 import android.app.Activity
+import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Build
 import android.os.Handler
 import android.util.DisplayMetrics
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.google.android.gms.ads.AdListener
@@ -55,9 +59,9 @@ class AdMobBanner constructor(activity: Activity, relativeLayout: RelativeLayout
             return
         }
         mBannerViewContainer = FrameLayout(mActivity)
-        // Orientation value 1 gets a white background, every other value uses the resource colour.
-        if (ActivityUtils.getScreenOrientation(mActivity) == 1) {
-            mBannerViewContainer?.setBackgroundColor(-1)
+        // Portrait gets a white background, every other orientation uses the resource colour.
+        if (ActivityUtils.getScreenOrientation(mActivity) == Configuration.ORIENTATION_PORTRAIT) {
+            mBannerViewContainer?.setBackgroundColor(Color.WHITE)
         } else {
             mBannerViewContainer?.setBackgroundColor(
                 mActivity.resources.getColor(R.color.banner_background_color)
@@ -65,8 +69,11 @@ class AdMobBanner constructor(activity: Activity, relativeLayout: RelativeLayout
         }
         // The banner keeps its own wrap-content size and is centred inside a container that may be
         // wider.
-        val layoutParams = FrameLayout.LayoutParams(-2, -2)
-        layoutParams.gravity = 17
+        val layoutParams = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
+        layoutParams.gravity = Gravity.CENTER
         mBannerViewContainer?.addView(mBannerView, layoutParams)
         // The container starts GONE, so nothing shows until showBanner is called.
         mBannerViewContainer?.visibility = View.GONE
@@ -82,20 +89,26 @@ class AdMobBanner constructor(activity: Activity, relativeLayout: RelativeLayout
     fun showBanner(params: String) {
         LogUtils.D("AdMob Show Banner")
         // The params string must hold at least three comma-separated fields with an integer third
-        // field, or this throws; only -1 places the banner with ABOVE, any other value with BELOW.
+        // field, or this throws; only -1 places the banner at the top, any other value at the
+        // bottom.
         val position = params.split(",").toTypedArray()[2].toInt()
         mBannerVisible = true
         val bannerHeight =
             if (isTabletDevice) ConvertUtils.dip2px(90f) else ConvertUtils.dip2px(
                 50f
             )
-        val rule = if (position == -1) ABOVE else BELOW
+        val rule = if (position == -1) {
+            RelativeLayout.ALIGN_PARENT_TOP
+        } else {
+            RelativeLayout.ALIGN_PARENT_BOTTOM
+        }
         // Full width, with 6 px added to the banner height: 50 dp on phones, 90 dp on tablets,
         // matching the BANNER and LEADERBOARD sizes chosen in onCreate.
-        val layoutParams = RelativeLayout.LayoutParams(-1, bannerHeight + 6)
+        val layoutParams =
+            RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight + 6)
         layoutParams.addRule(rule)
-        // With ABOVE = 10 and BELOW = 12, 22 - rule gives the other rule, which is cleared so a
-        // reused LayoutParams never carries both.
+        // With ALIGN_PARENT_TOP = 10 and ALIGN_PARENT_BOTTOM = 12, 22 - rule gives the other rule,
+        // which is cleared so a reused LayoutParams never carries both.
         layoutParams.addRule(22 - rule, 0)
         mBannerViewContainer?.layoutParams = layoutParams
         if (mBannerIsLoaded) {
@@ -125,9 +138,8 @@ class AdMobBanner constructor(activity: Activity, relativeLayout: RelativeLayout
     }
 
     fun bannerIsReady(): Boolean {
-        // Zero is View.VISIBLE, so this is true only once an ad has loaded and the container is
-        // actually shown.
-        return (mBannerIsLoaded && mBannerViewContainer?.visibility == 0)
+        // True only once an ad has loaded and the container is actually shown.
+        return (mBannerIsLoaded && mBannerViewContainer?.visibility == View.VISIBLE)
     }
 
     // Treats screens with a diagonal of at least 7 inches as tablets.
@@ -135,7 +147,7 @@ class AdMobBanner constructor(activity: Activity, relativeLayout: RelativeLayout
         get() {
             val displayMetrics = DisplayMetrics()
             // Real metrics include system bars, so the diagonal reflects the physical screen size.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 mActivity.windowManager.defaultDisplay.getRealMetrics(displayMetrics)
             } else {
                 mActivity.windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -186,11 +198,6 @@ class AdMobBanner constructor(activity: Activity, relativeLayout: RelativeLayout
         override fun onAdClosed() {
             LogUtils.D("AdMob Banner onAdClosed.")
         }
-    }
-
-    companion object {
-        private val ABOVE = 10
-        private val BELOW = 12
     }
 
     init {

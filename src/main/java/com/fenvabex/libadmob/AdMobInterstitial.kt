@@ -62,9 +62,7 @@ class AdMobInterstitial constructor(activity: Activity) {
 
     fun show(): Boolean {
         if (mInterstitial != null) {
-            if (mInterstitial != null) {
-                mInterstitial!!.show(mActivity)
-            }
+            mInterstitial!!.show(mActivity)
             return true
         }
         return false

@@ -54,13 +54,11 @@ class AdMobVideo constructor(activity: Activity) {
 
     fun show(): Boolean {
         if (mRewardedAd != null) {
-            if (mRewardedAd != null) {
-                mRewardedAd!!.show(
-                    mActivity
-                ) {
-                    LogUtils.D("AdMob Rewarded On User EarnedReward")
-                    WJUtils.sendMessageToCpp(53, "3")
-                }
+            mRewardedAd!!.show(
+                mActivity
+            ) {
+                LogUtils.D("AdMob Rewarded On User EarnedReward")
+                WJUtils.sendMessageToCpp(53, "3")
             }
             return true
         }
