@@ -68,7 +68,7 @@ public class DeviceUtils {
             display.getMetrics(outMetrics);
             // For example, 1080x2340 gives 2340/1080 ≈ 2.17, which counts as full-screen;
             // 1080x1920 gives ≈ 1.78, which does not.
-            ratio = calculateRio(outMetrics.widthPixels, outMetrics.heightPixels);
+            ratio = calculateRatio(outMetrics.widthPixels, outMetrics.heightPixels);
         }
         if (ratio >= 1.8f) {
             return true;
@@ -77,7 +77,7 @@ public class DeviceUtils {
         // A second check using the resource metrics, which may differ from the display metrics
         // when system bars are excluded.
         DisplayMetrics displayMetrics = application.getResources().getDisplayMetrics();
-        return calculateRio(displayMetrics.widthPixels, displayMetrics.heightPixels) >= 1.8f;
+        return calculateRatio(displayMetrics.widthPixels, displayMetrics.heightPixels) >= 1.8f;
     }
 
     /**
@@ -87,7 +87,7 @@ public class DeviceUtils {
      * @param h 高
      * @return 较长边与较短边之比
      */
-    private static float calculateRio(int w, int h) {
+    private static float calculateRatio(int w, int h) {
         LogUtils.D("wh = " + w + " * " + h);
         float ratio;
         // Always divides the longer side by the shorter one, so orientation does not change the

@@ -23,7 +23,7 @@ public class MiitHelper
     {
         // The callback may run after init returns, so getOAID can still return null right after
         // init.
-        int errCode = MdidSdkHelper.InitSdk(context, true, (isSupportd, idSupplier) -> {
+        int errCode = MdidSdkHelper.InitSdk(context, true, (isSupported, idSupplier) -> {
             if (idSupplier.isSupported())
             {
                 OAID = idSupplier.getOAID();

@@ -800,7 +800,7 @@ class BillingManager(activity: Activity) : PurchasesUpdatedListener, SkuDetailsR
         try {
             val info = mActivity.applicationInfo
             return info.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
 
         }
 
