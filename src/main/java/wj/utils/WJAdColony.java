@@ -20,7 +20,7 @@ public class WJAdColony implements
     private static WJAdColony instance = null;
 
     private boolean adColonyStarted = false;
-    private boolean adColonyisReady = false;
+    private boolean adColonyIsReady = false;
     private String adColonyFirstZone = null;
 
     public static boolean hasInstance()
@@ -41,7 +41,7 @@ public class WJAdColony implements
     {
         // Ready only after startAdColony ran and the SDK has reported an available ad.
         // Availability events alone never make this true.
-        return adColonyStarted && adColonyisReady;
+        return adColonyStarted && adColonyIsReady;
     }
 
     public void startAdColony(String storeName)
@@ -114,11 +114,11 @@ public class WJAdColony implements
     }
 
     @Override
-    public void onAdColonyAdAvailabilityChange(boolean available, String zone_id)
+    public void onAdColonyAdAvailabilityChange(boolean available, String zoneId)
     {
         WJLog.LOGD("AdColony available:" + available);
         // A single flag is shared by all zones, so the last zone to report wins.
-        adColonyisReady = available;
+        adColonyIsReady = available;
 
         WJUtils.umengEvent("adColonyCache", available ? "Successful" : "Failed");
     }
@@ -132,8 +132,7 @@ public class WJAdColony implements
         {
             zoneId = adColonyFirstZone;
         }
-        AdColonyV4VCAd v4vc_ad = new AdColonyV4VCAd(zoneId).withListener(this);
-        v4vc_ad.show();
+        new AdColonyV4VCAd(zoneId).withListener(this).show();
     }
 
 

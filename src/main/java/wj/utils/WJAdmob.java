@@ -34,8 +34,8 @@ public abstract class WJAdmob
     private static boolean adIsLoaded = false;
     private static boolean adIsCached = false;
 
-    private static com.google.android.gms.ads.AdView adView = null;
-    private static com.google.android.gms.ads.InterstitialAd interstitial = null;
+    private static AdView adView = null;
+    private static InterstitialAd interstitial = null;
 
     private static WJUtilsInterface activityIf = null;
 
@@ -275,11 +275,10 @@ public abstract class WJAdmob
         int w = WJUtils.dip2px(activityInterface.getActivity(),adsize.getWidth());
         int h = WJUtils.dip2px(activityInterface.getActivity(), adsize.getHeight());
         // Returned in the form "{w,h}" in pixels, for example "{320,50}" before dp scaling.
-        String result = "{" + w + "," + h + "}";
-        return result;
+        return "{" + w + "," + h + "}";
     }
 
-    private static com.google.android.gms.ads.AdListener interstitialAdListener = new AdListener()
+    private static AdListener interstitialAdListener = new AdListener()
     {
         @Override
         public void onAdLoaded()

@@ -6,7 +6,7 @@ import com.vungle.publisher.EventListener;
  * Receives Vungle SDK playback events and forwards them to WJVungle's listeners, posting each
  * callback through WJVungle.handler so it runs on that handler's thread.
  */
-class WJVungle$1 implements EventListener {
+class WJVungleEventListener implements EventListener {
     @Override
     public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
         WJLog.LOGD("Vungle play completed: " + isCompletedView + (isCompletedView ? ", callback" : ""));
@@ -15,8 +15,7 @@ class WJVungle$1 implements EventListener {
                 @Override
                 public void run() {
                     if(WJVungle.listener != null) {
-                        onVungleCompletedListener voc = WJVungle.listener;
-                        voc.onVungleCompleted();
+                        WJVungle.listener.onVungleCompleted();
                     }
                 }
             }, 0);
@@ -36,8 +35,7 @@ class WJVungle$1 implements EventListener {
             @Override
             public void run() {
                 if(WJVungle.pauseListener != null) {
-                    onVunglePauseListener voc = WJVungle.pauseListener;
-                    voc.onVunglePause();
+                    WJVungle.pauseListener.onVunglePause();
                 }
             }
         }, 0);
@@ -51,8 +49,7 @@ class WJVungle$1 implements EventListener {
             @Override
             public void run() {
                 if(WJVungle.resumeListener != null) {
-                    onVungleResumeListener voc = WJVungle.resumeListener;
-                    voc.onVungleResume();
+                    WJVungle.resumeListener.onVungleResume();
                 }
             }
         }, 200);
